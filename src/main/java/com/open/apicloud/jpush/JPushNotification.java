@@ -108,7 +108,7 @@ public class JPushNotification {
         // The request code is notifyId, so each notification gets its own PendingIntent and its
         // appParam extra; FLAG_ONE_SHOT lets it fire only once.
         PendingIntent pi = PendingIntent.getActivity(context, notifyId, action,
-                PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
         return pi;
     }

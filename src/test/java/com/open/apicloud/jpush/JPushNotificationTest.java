@@ -95,13 +95,14 @@ public class JPushNotificationTest {
         ShadowPendingIntent pi = shadowOf(posted(7).contentIntent);
         assertTrue(pi.isActivityIntent());
         assertEquals(7, pi.getRequestCode());
-        assertEquals(PendingIntent.FLAG_ONE_SHOT, pi.getFlags());
+        assertEquals(PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT, pi.getFlags());
         Intent i = pi.getSavedIntent();
         assertEquals(EntranceActivity.class.getName(), i.getComponent().getClassName());
         assertEquals(Intent.ACTION_MAIN, i.getAction());
         assertTrue(i.hasCategory(Intent.CATEGORY_LAUNCHER));
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP, i.getFlags());
         assertEquals("p", i.getStringExtra("appParam"));
+        assertEquals("q", shadowOf(push.makeIntent(app, "q", 7)).getSavedIntent().getStringExtra("appParam"));
         assertFalse(shadowOf(push.makeIntent(app, "", 3)).getSavedIntent().hasExtra("appParam"));
     }
 
