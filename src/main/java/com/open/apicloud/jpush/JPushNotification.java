@@ -67,8 +67,7 @@ public class JPushNotification {
                 if (res != null) {
                     builder.setSound(res);
                     // Waits 500 ms, then vibrates for 500 ms.
-                    long[] vibrate = new long[]{500, 500};
-                    builder.setVibrate(vibrate);
+                    builder.setVibrate(new long[]{500, 500});
                 }
             } else {
                 // With no sound given, the system default sound, vibration and lights apply.
@@ -107,10 +106,8 @@ public class JPushNotification {
 
         // The request code is notifyId, so each notification gets its own PendingIntent and its
         // appParam extra; FLAG_ONE_SHOT lets it fire only once.
-        PendingIntent pi = PendingIntent.getActivity(context, notifyId, action,
+        return PendingIntent.getActivity(context, notifyId, action,
                 PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
-
-        return pi;
     }
 
     private static Uri transSound(Context context, String sound) {
@@ -124,7 +121,7 @@ public class JPushNotification {
     }
 
     private static String checkRes(Context context, String sound) {
-        String path = "";
+        String path;
         try {
             sound = sound.replaceFirst("widget://", "widget/");
             File file = new File(UZUtility.getExternalCacheDir() + sound);
