@@ -55,7 +55,6 @@ public class JPushNotification {
         builder.setAutoCancel(true);
         builder.setWhen(System.currentTimeMillis());
 
-        Notification notification = null;
         // During silence time no sound, vibration or defaults are set, but the notification is
         // still posted.
         boolean isSilenceTime = SharedPrefe.get(context).isSilenceTime();
@@ -73,10 +72,8 @@ public class JPushNotification {
                 // With no sound given, the system default sound, vibration and lights apply.
                 builder.setDefaults(Notification.DEFAULT_ALL);
             }
-            notification = builder.build();
-        } else {
-            notification = builder.build();
         }
+        Notification notification = builder.build();
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         nm.notify(notifyId, notification);
         // The id is returned so that callers can cancel this notification later.
